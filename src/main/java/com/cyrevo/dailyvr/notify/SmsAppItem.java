@@ -1,0 +1,45 @@
+package com.cyrevo.dailyvr.notify;
+
+import android.graphics.drawable.Drawable;
+
+import com.cyrevo.dailyvr.GlobalApplication;
+import com.cyrevo.dailyvr.R;
+import com.cyrevo.dailyvr.prefs.PrefsHelper;
+
+/**
+ * Pseudo-package "sms": it matches no installed package, so its label falls back to "sms" and its
+ * icon comes from resources. The enable state lives in preferences, so all instances share it.
+ */
+public class SmsAppItem extends AppItem {
+    public SmsAppItem(String pkgName) {
+        super(pkgName, false);
+    }
+
+    /**
+     * Bypasses the base field entirely; the base enable flag is never consulted.
+     */
+    @Override
+    public void setEnable(boolean enable) {
+        PrefsHelper.setSmsEnabled(enable);
+    }
+
+    @Override
+    public boolean isEnable() {
+        return PrefsHelper.isSmsEnabled();
+    }
+
+    @Override
+    public Drawable loadIcon() {
+        return GlobalApplication.getInstance().getResources().getDrawable(R.drawable.sms_icon);
+    }
+
+    @Override
+    public String toString() {
+        return "AppItem{" +
+                "name='" + super.getName() + '\'' +
+                ", pkgName='" + pkgName + '\'' +
+                ", enable=" + isEnable() +
+                '}';
+    }
+
+}
