@@ -99,7 +99,7 @@ public class WebSocketConnectionManager {
     private static Map<String, String> initHeader() {
         mHttpHeaders.clear();
         mHttpHeaders.put(ConnectionConstant.TAG_HTTP_HEADER_GUID,
-                DeviceIdUtil.getGuid(GlobalApplication.getContext()));
+                DeviceIdUtil.getGuid(GlobalApplication.getInstance()));
         mHttpHeaders.put(ConnectionConstant.TAG_HTTP_HEADER_DEVICE_NAME,
                 MessageUtil.getDeviceName());
 

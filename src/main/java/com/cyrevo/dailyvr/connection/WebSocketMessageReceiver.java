@@ -113,10 +113,10 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                         // At most 5 passes. A pass waits 1 s only when Wi-Fi is not ready; when
                         // Wi-Fi is ready but has no stored hosts, the passes run back to back.
                         while(mAutoDetectWifiStatusnRetryCount < 5) {
-                            if (NetworkUtils.isWifiReady()) {
+                            if (NetworkUtils.isWifiOnAndConnected()) {
                                 WifiInfo curWifiInfo = NetworkUtils.getWifiInfo();
                                 if (curWifiInfo != null) {
-                                    ConnInfoDao connInfoDao = new ConnInfoDao(GlobalApplication.getContext());
+                                    ConnInfoDao connInfoDao = new ConnInfoDao(GlobalApplication.getInstance());
                                     // Kept in the field because onEvent and doWebSocketConnect
                                     // read this list after the scan ends.
                                     mConnInfoList = connInfoDao.queryConnInfoBySsidAndBssid(curWifiInfo.getSSID(), curWifiInfo.getBSSID());
@@ -127,7 +127,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                                             EventBus.getDefault().register(WebSocketMessageReceiver.this);
                                         }
                                         NetworkScanManager.getInstance().clearDevices();
-                                        new NetworkSniffer(GlobalApplication.getContext(), 3001);
+                                        new NetworkSniffer(GlobalApplication.getInstance(), 3001);
                                         // Forces the loop to end once a scan has been started.
                                         mAutoDetectWifiStatusnRetryCount = 5;
 
@@ -225,7 +225,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         Log.d(TAG, "handleResponseCommand: api=" + api + " json=" + MessageUtil.hidePrivacyDataForLogs(json));
         String guid = MessageUtil.getGUID(json);
         // Responses carrying another device's GUID are ignored.
-        if (guid.equals(DeviceIdUtil.getGuid(GlobalApplication.getContext()))) {
+        if (guid.equals(DeviceIdUtil.getGuid(GlobalApplication.getInstance()))) {
             ReturnMessage returnMessage = new Gson().fromJson(json, ReturnMessage.class);
             if ("sendInstalledPkg".equals(api)) {
                 // Result "0000" or an exhausted retry count ends the resend loop; otherwise the
@@ -323,7 +323,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                             // At most 3 rounds, 1 s apart, each walking the whole host list. It
                             // stops early once a connection is up or in progress, or Wi-Fi drops.
                             while(mAutoConnectionRetryCount < 3) {
-                                if (NetworkUtils.isWifiReady() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting())
+                                if (NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting())
                                 {
                                     doWebSocketConnect(0, deviceItems);
                                     mAutoConnectionRetryCount++;
@@ -354,7 +354,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         Log.d(TAG, "doWebSocketConnect: in");
         try {
             if (connInfoIndex < mConnInfoList.size()) {
-                if (NetworkUtils.isWifiReady()) {
+                if (NetworkUtils.isWifiOnAndConnected()) {
                     if (!WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
                         Log.d(TAG, "doWebSocketConnect: index = " + connInfoIndex);
                         Log.d(TAG, "doWebSocketConnect: connInfoList.get(index).getHost() = " + mConnInfoList.get(connInfoIndex).getHost());
@@ -372,7 +372,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                             Log.d(TAG, "doWebSocketConnect: try to connect to (" + wssUrl + ")");
                             // Checked again just before connecting, because a connection may have
                             // started since the first check.
-                            if (NetworkUtils.isWifiReady() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
+                            if (NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
                                 boolean isSuccess = WebSocketConnectionManager.connect(wssUrl);
                                 Log.d(TAG, "doWebSocketConnect: connect to (" + wssUrl + "), result = " + isSuccess);
                                 if (!isSuccess) {
@@ -438,7 +438,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
             if (conn != null) {
                 WifiInfo curWifiInfo = NetworkUtils.getWifiInfo();
                 if (curWifiInfo != null) {
-                    ConnInfoDao connInfoDao = new ConnInfoDao(GlobalApplication.getContext());
+                    ConnInfoDao connInfoDao = new ConnInfoDao(GlobalApplication.getInstance());
                     // The port is stored and matched as a string, e.g. "3000".
                     ConnectionRecord record = connInfoDao.findConnInfo(curWifiInfo.getSSID(), curWifiInfo.getBSSID(), conn.getURI().getHost(), String.valueOf(conn.getURI().getPort()));
                     if (record != null) {

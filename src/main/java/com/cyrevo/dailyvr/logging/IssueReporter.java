@@ -21,7 +21,6 @@ import com.cyrevo.dailyvr.util.DeviceIdUtil;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -78,8 +77,8 @@ public class IssueReporter {
         Log.d(TAG, "Wifi isOn = " + NetworkUtils.isWifiOn());
         Log.d(TAG, "WifiOnAndConnected = " + NetworkUtils.isWifiOnAndConnected());
 
-        // Only UnknownHostException and SocketException are handled; anything else propagates, and
-        // from startLogCollection that means logcat is never started.
+        // Only UnknownHostException is handled; anything else propagates, and from
+        // startLogCollection that means logcat is never started.
         try {
             WifiInfo wifiInfo = NetworkUtils.getWifiInfo();
 
@@ -94,9 +93,9 @@ public class IssueReporter {
                 Log.d(TAG, "wifiInfo is null");
             }
 
-            InetAddress ipv4Address = NetworkUtils.getLocalInetAddress();
+            InetAddress ipv4Address = NetworkUtils.getLocalIpAddress();
             Log.d(TAG, "address = " + ipv4Address);
-            Log.d(TAG, "mask="+ NetworkUtils.getMaskLength(ipv4Address));
+            Log.d(TAG, "mask="+ NetworkUtils.getPrefixLength(ipv4Address));
 
             // getNetmask is queried only on API 23 (M) and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -104,9 +103,6 @@ public class IssueReporter {
             }
 
         } catch (UnknownHostException e) {
-            e.printStackTrace();
-            Log.d(TAG, "writeDeviceProfileLogs: e="+e);
-        } catch (SocketException e) {
             e.printStackTrace();
             Log.d(TAG, "writeDeviceProfileLogs: e="+e);
         }

@@ -1,6 +1,6 @@
 package com.cyrevo.dailyvr.ui.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -374,7 +374,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
         super.onPause();
         Log.d(TAG, "onPause: ");
         // unregister EventBus
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
         super.onResume();
         Log.d(TAG, "[onResume] in");
         // register EventBus
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void updateHostListView(final ConnectionStateMessage msg) {

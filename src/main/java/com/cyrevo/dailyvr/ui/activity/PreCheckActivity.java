@@ -37,7 +37,7 @@ public class PreCheckActivity extends FragmentActivity {
         mMainFrame = (FrameLayout) findViewById(R.id.frame_main);
 
         // check order: WiFi/ NotificationAccess/ Permission. if one is not complete, show the fragement.
-        if (!NetworkUtils.isWifiConnected()) {
+        if (!NetworkUtils.isWifiOnAndConnected()) {
             Log.d(TAG, "[initUI]start AskWifiFragment");
             mAskWifiFragment = new AskWifiFragment();
             // add is used here because frame_main is still empty on first entry.

@@ -36,7 +36,7 @@ public class AskWifiFragment extends Fragment implements NetworkChangeReceiver.C
     public void onNetworkChanged() {
         Log.d(TAG, "updateStatus: ");
         // Only a connected state moves the flow on; disconnect events are ignored.
-        if (NetworkUtils.isWifiConnected()) {
+        if (NetworkUtils.isWifiOnAndConnected()) {
             ((PreCheckActivity) getActivity()).checkRedirectProcess();
         }
     }

@@ -44,7 +44,7 @@ import com.cyrevo.dailyvr.ui.activity.ChangePCActivity;
 
 import java.util.List;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import org.java_websocket.client.WebSocketClient;
 
@@ -93,11 +93,11 @@ public class MainPageFragment extends BaseTabFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: ");
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         PermissionManager.getInstance();
         mPermissionItemList = PermissionManager.getPermissionAppList();
-        if (NetworkUtils.isWifiConnected()) {
-            WifiInfo connectedWifiInfo = NetworkUtils.getConnectedWifiInfo();
+        if (NetworkUtils.isWifiOnAndConnected()) {
+            WifiInfo connectedWifiInfo = NetworkUtils.getWifiInfo();
             if (connectedWifiInfo != null) {
                 // Saved records are looked up by the SSID and BSSID of the current network. A scan
                 // is started only when at least one record matches, so the scan-done event has
@@ -158,7 +158,7 @@ public class MainPageFragment extends BaseTabFragment implements
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MainPageFragment extends BaseTabFragment implements
                                 // connection is open or being opened, the count jumps to 3 so the
                                 // loop ends. It is then reset to 0 for the next run.
                                 while (mAutoConnectionRetryCount < 3) {
-                                    if (NetworkUtils.isWifiConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
+                                    if (NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
                                         tryWebSocketConnect(0, deviceItems);
                                         mAutoConnectionRetryCount++;
                                         Thread.sleep(1000);
@@ -293,13 +293,13 @@ public class MainPageFragment extends BaseTabFragment implements
         Log.d(TAG, "doWebSocketConnect: in");
         try {
             if (index < mConnInfoList.size() &&
-                    NetworkUtils.isWifiConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
+                    NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
                 boolean isExist = false;
                 Log.d(TAG, "doWebSocketConnect: index = " + index);
                 Log.d(TAG, "doWebSocketConnect: connInfoList.get(index).getHost() = " + mConnInfoList.get(index).getHost());
 
                 for (int j = 0; j < deviceItems.size(); j++) {
-                    if (mConnInfoList.get(index).getHost().equals(deviceItems.get(j).getHost())) {
+                    if (mConnInfoList.get(index).getHost().equals(deviceItems.get(j).getHostname())) {
                         isExist = true;
                         break;
                     }
@@ -312,7 +312,7 @@ public class MainPageFragment extends BaseTabFragment implements
                     // Checked again right before connecting, because state may have changed during
                     // the host search. Missing permissions also block auto-connect here. Returning
                     // at this point does not move on to the next host.
-                    if (!mIsPermissionReady || !NetworkUtils.isWifiConnected() ||
+                    if (!mIsPermissionReady || !NetworkUtils.isWifiOnAndConnected() ||
                             WebSocketConnectionManager.isConnected() || WebSocketConnectionManager.isConnecting()) {
                         Log.d(TAG, "doWebSocketConnect: skip auto connect");
                         return;
@@ -404,8 +404,8 @@ public class MainPageFragment extends BaseTabFragment implements
         for (PermissionItem pm : mPermissionItemList) {
             if (!pm.isEnabled()) {
                 mIsPermissionReady = false;
-                Log.d(TAG, "updateUIAndPermissionEnable: " + pm.getPermission() + " is not enable");
-                if (pm.getPermission().equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+                Log.d(TAG, "updateUIAndPermissionEnable: " + pm.getPermName() + " is not enable");
+                if (pm.getPermName().equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                     mTips.setText(getString(R.string.notification_service_not_bind_tips));
                     mTipsAction.setText(getString(R.string.allow_now));
                     mRequirePermissionSettingType = 2;
@@ -418,7 +418,7 @@ public class MainPageFragment extends BaseTabFragment implements
             }
         }
         if (mIsPermissionReady) {
-            if (!NetworkUtils.isWifiConnected()) {
+            if (!NetworkUtils.isWifiOnAndConnected()) {
                 // Wi-Fi being off counts as not ready, even when every permission is granted.
                 mIsPermissionReady = false;
                 mTips.setText(getString(R.string.wifi_require_tips));
@@ -462,7 +462,7 @@ public class MainPageFragment extends BaseTabFragment implements
     public void onNetworkChanged() {
         Log.d(TAG, "updateStatus: ");
         // Only a change to connected refreshes the UI. A disconnect is not reflected here.
-        if (NetworkUtils.isWifiConnected()) {
+        if (NetworkUtils.isWifiOnAndConnected()) {
             updateUIAndPermissionEnable();
         }
     }
