@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,6 +39,7 @@ public class PcStandIn extends WebSocketServer {
 
     /** Every message received, in order, so that a caller can read what the phone sent. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    public final CountDownLatch listening = new CountDownLatch(1);
 
     public PcStandIn(String host) throws Exception {
         super(new InetSocketAddress(host, ConnectionConstant.PORT_SCAN_FOR_DAILY_VR));
@@ -140,6 +142,7 @@ public class PcStandIn extends WebSocketServer {
     @Override
     public void onStart() {
         System.out.println("PC: listening on " + getAddress());
+        listening.countDown();
     }
 
     public static void main(String[] args) throws Exception {

@@ -11,11 +11,16 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
+import com.cyrevo.dailyvr.database.DbHelper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +38,21 @@ public class Device {
     /**
      * Sets the Android ID, then starts the app, the Application that the manifest names. Test
      * classes that call it load the Application lazily, as a device has its ID before any app.
+     * Robolectric makes a new Application for each test in one JVM, where the app's statics stay:
+     * the WebSocket callbacks and the database helper of earlier Applications are dropped, as a
+     * new process would start without them.
      */
-    public static GlobalApplication boot() {
+    public static GlobalApplication boot() throws ReflectiveOperationException {
+        clearStatic(WebSocketConnectionManager.class, "mCallbackList");
+        clearStatic(DbHelper.class, "mInstance");
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
         return (GlobalApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static WifiManager wifiManager() {
@@ -72,15 +88,24 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+    /**
+     * Lets time pass on the device as on a real one: its clock, which Robolectric keeps apart,
+     * moves on with the real time, and its main looper runs what falls due.
+     */
+    public static void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Lets time pass until the condition holds; fails after ten seconds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 50) {
+            if (waited > 10000) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pass(50);
+        }
     }
 }

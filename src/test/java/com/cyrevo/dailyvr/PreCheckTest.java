@@ -32,7 +32,7 @@ public class PreCheckTest {
     private ActivityController<PreCheckActivity> controller;
 
     @Before
-    public void boot() {
+    public void boot() throws Exception {
         Device.boot();
     }
 

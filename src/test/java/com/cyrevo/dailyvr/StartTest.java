@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Before
-    public void boot() {
+    public void boot() throws Exception {
         Device.boot();
     }
 

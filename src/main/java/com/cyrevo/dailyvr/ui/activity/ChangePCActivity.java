@@ -329,6 +329,8 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
 
         // register VR SDK callback
         VRConnectionManager.registerConnectionStateCallback(this);
+        // registered before the scan starts, so that a scan that ends before onResume is seen
+        EventBus.getDefault().register(this);
 
         // scan LAN network
         NetworkScanManager.getInstance().clearDevices();
@@ -382,7 +384,9 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
         super.onResume();
         Log.d(TAG, "[onResume] in");
         // register EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void updateHostListView(final ConnectionStateMessage msg) {
