@@ -1,12 +1,14 @@
 package com.cyrevo.dailyvr;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrevo.dailyvr.notify.NotificationListener;
 import com.cyrevo.dailyvr.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -78,7 +80,7 @@ public class MainPageTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, actionOfTip(activity));
 
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                "com.cyrevo.dailyvr/com.cyrevo.dailyvr.notify.NotificationListener");
+                new ComponentName(app, NotificationListener.class).flattenToString());
         Device.wifiManager().setWifiEnabled(false);
         controller.pause().resume();
         assertEquals(app.getString(R.string.wifi_require_tips), tip(activity));
@@ -89,7 +91,7 @@ public class MainPageTest {
     public void switchesAreEnabledWhenAllIsReadyAndTheAppIsInstalled() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                "com.cyrevo.dailyvr/com.cyrevo.dailyvr.notify.NotificationListener");
+                new ComponentName(app, NotificationListener.class).flattenToString());
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);

@@ -1,9 +1,12 @@
 package com.cyrevo.dailyvr;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import com.cyrevo.dailyvr.notify.NotificationListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ public abstract class PcTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                "com.cyrevo.dailyvr/com.cyrevo.dailyvr.notify.NotificationListener");
+                new ComponentName(app, NotificationListener.class).flattenToString());
         pc = startPc();
     }
 
