@@ -13,6 +13,9 @@ import android.provider.Settings;
 
 import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
 import com.cyrevo.dailyvr.database.DbHelper;
+import com.cyrevo.dailyvr.network.NetworkScanManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,12 +42,14 @@ public class Device {
      * Sets the Android ID, then starts the app, the Application that the manifest names. Test
      * classes that call it load the Application lazily, as a device has its ID before any app.
      * Robolectric makes a new Application for each test in one JVM, where the app's statics stay:
-     * the WebSocket callbacks and the database helper of earlier Applications are dropped, as a
-     * new process would start without them.
+     * the WebSocket callbacks, the database helper and the event bus (with the scan manager that
+     * holds it) of earlier Applications are dropped, as a new process would start without them.
      */
     public static GlobalApplication boot() throws ReflectiveOperationException {
         clearStatic(WebSocketConnectionManager.class, "mCallbackList");
         clearStatic(DbHelper.class, "mInstance");
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(NetworkScanManager.class, "mInstance");
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
         return (GlobalApplication) RuntimeEnvironment.getApplication();
     }

@@ -68,5 +68,11 @@ public class AppSwitchTest extends PcTestBase {
         assertTrue(PrefsHelper.isWhatsappEnabled());
         assertTrue(switchOf(main, 0).isChecked());
         assertEquals(1, received("syncSettingByApp"));
+
+        WebSocketConnectionManager.close();
+        assertTrue(WebSocketConnectionManager.connect("wss://localhost:3001"));
+        Device.await("the next session's apps", () -> received("sendInstalledPkg") == 2);
+        assertTrue(pc.received.toString(), pc.received.stream().filter(m -> m.contains("sendInstalledPkg"))
+                .reduce((first, second) -> second).get().contains("\"com.whatsapp\""));
     }
 }

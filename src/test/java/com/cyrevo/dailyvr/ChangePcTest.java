@@ -5,14 +5,20 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
+import com.cyrevo.dailyvr.network.DeviceItem;
+import com.cyrevo.dailyvr.network.LanNetworkScanEvent;
 import com.cyrevo.dailyvr.ui.activity.ChangePCActivity;
 import com.cyrevo.dailyvr.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +78,36 @@ public class ChangePcTest extends PcTestBase {
 
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScanThatEndsWhileTheScreenIsPausedEndsItsLoading() throws Exception {
+        List<Runnable> heldScan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldScan::add);
+        ActivityController<ChangePCActivity> controller = Robolectric.buildActivity(ChangePCActivity.class).setup().pause();
+        heldScan.forEach(Runnable::run);
+        View progress = controller.get().findViewById(R.id.rl_progress);
+        Device.await("the scan", () -> progress.getVisibility() == View.GONE);
+
+        ChangePCActivity activity = controller.resume().get();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(activity.findViewById(R.id.btn_close).isEnabled());
+    }
+
+    @Test
+    public void aRowRecycledForAnotherKindOfHostKeepsTheLayoutOfItsKind() throws Exception {
+        ChangePCActivity activity = openScanned(Robolectric.setupActivity(MainActivity.class));
+        DeviceItem named = new DeviceItem(InetAddress.getByName("127.0.0.1"), "localhost");
+        DeviceItem bare = new DeviceItem(InetAddress.getByName("127.0.0.2"), "127.0.0.2");
+        for (DeviceItem[] order : new DeviceItem[][]{{bare, named}, {named, bare}}) {
+            LanNetworkScanEvent scan = new LanNetworkScanEvent();
+            scan.addItem(order[0]);
+            scan.addItem(order[1]);
+            activity.onEvent(scan);
+            Device.pass(200);
+        }
+        ListView hosts = activity.findViewById(R.id.lst_hosts);
+        assertEquals(View.VISIBLE, hosts.getChildAt(0).findViewById(R.id.txtSubTitleName).getVisibility());
+        assertEquals(View.GONE, hosts.getChildAt(1).findViewById(R.id.txtSubTitleName).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.cyrevo.dailyvr;
 
 import com.cyrevo.dailyvr.connectionrecord.ConnectionRecord;
 import com.cyrevo.dailyvr.database.ConnInfoDao;
+import com.cyrevo.dailyvr.database.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,14 @@ public class ConnInfoDaoTest {
         assertNull(dao.findConnInfo("\"home\"", "02:00:00:00:00:01", "pc-1", "3000"));
         assertNull(dao.findConnInfo("\"home\"", "02:00:00:00:00:01", "pc-2", "3001"));
         assertNull(dao.findConnInfo("\"home\"", null, "pc-1", "3001"));
+    }
+
+    @Test
+    public void aQueryThatFailsGivesNoRecords() {
+        assertEquals(0, dao.queryConnInfoBySsidAndBssid("\"home\"", null).size());
+        DbHelper.getInstance(GlobalApplication.getInstance()).getWritableDatabase().execSQL("DROP TABLE Conn");
+        assertNull(dao.findConnInfo("\"home\"", "02:00:00:00:00:01", "pc-1", "3001"));
+        assertEquals(0, dao.queryAllConnInfo().size());
     }
 
     @Test

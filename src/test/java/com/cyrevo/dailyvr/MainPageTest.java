@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrevo.dailyvr.network.NetworkScanManager;
 import com.cyrevo.dailyvr.notify.NotificationListener;
 import com.cyrevo.dailyvr.ui.activity.MainActivity;
 
@@ -18,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class MainPageTest {
         controller.pause().resume();
         assertEquals(app.getString(R.string.wifi_require_tips), tip(activity));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, actionOfTip(activity));
+
+        Robolectric.setupActivity(MainActivity.class);
+        NetworkScanManager.getInstance().notifyScanningDone(true);
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyrevo.dailyvr;
 
 import com.cyrevo.dailyvr.msg.MessageUtil;
+import com.cyrevo.dailyvr.msg.PhoneMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,13 @@ public class MessageUtilTest {
         assertFalse(valid(ok.replace("connectionState", "")));
         assertFalse(valid(ok.replace("\"ver\":\"1.0\",", "")));
         assertFalse(valid("not json"));
+    }
+
+    @Test
+    public void aCallIsMaskedInTheLogThoughItHasNoGroupNameOrPicture() {
+        String logged = MessageUtil.hidePrivacyDataForLogs(new PhoneMessage("phone", 0, "Alice", "Incoming call", null, null).toJson());
+        assertTrue(logged, logged.contains("\"title\":\"*** 5 ***\"") && logged.contains("\"content\":\"*** 13 ***\"")
+                && !logged.contains("Alice") && !logged.contains("group_name"));
     }
 
     @Test

@@ -85,6 +85,15 @@ public class PreCheckTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsItsStepOnce() {
+        start();
+        PreCheckActivity recreated = controller.recreate().get();
+        assertTrue(step(recreated) instanceof AskWifiFragment);
+        assertEquals(1, ((android.view.ViewGroup) recreated.findViewById(R.id.frame_main)).getChildCount());
+        controller.pause();
+    }
+
+    @Test
     public void wifiConnectBroadcastAndNoButtonsGoOn() throws Exception {
         PreCheckActivity activity = start();
         assertTrue(step(activity) instanceof AskWifiFragment);

@@ -19,9 +19,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +67,10 @@ public class ReportIssuesTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(app.getString(R.string.report_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        String log = new String(Files.readAllBytes(Paths.get(attached.getPath())));
+        assertEquals("content", attached.getScheme());
+        assertEquals(attached, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String log = new String(app.getContentResolver().openInputStream(attached).readAllBytes());
         assertTrue(log, log.contains("---------------- Device Profiles ----------------")
                 && log.contains("GUID = " + DeviceIdUtil.getGuid(app))
                 && log.contains("address = /127.0.0.1"));

@@ -56,13 +56,15 @@ public class SessionTest extends PcTestBase {
     }
 
     @Test
-    public void resendStopsOnceItsRetriesAreSpent() throws Exception {
+    public void resendStopsOnceItsRetriesAreSpentAnsweredOrNot() throws Exception {
         pc.stop();
         pc = new PcStandIn("127.0.0.1") {
             @Override
             public void onMessage(WebSocket conn, String message) {
                 received.add(message);
-                conn.send(message.replace("\"msg\":\"request\"", "\"msg\":\"response\",\"result\":\"0001\""));
+                if (!message.contains("sendInstalledPkg")) {
+                    conn.send(message.replace("\"msg\":\"request\"", "\"msg\":\"response\",\"result\":\"0001\""));
+                }
             }
         };
         pc.start();

@@ -58,7 +58,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
 
     /**
      * Built once when the class loads; these objects only keep the retry count, which onOpen
-     * resets for each new connection.
+     * resets for each new connection. Each attempt sends a new message with the current lists.
      */
     private static SendInstalledPkgMessage sendInstalledPkgMessage = new SendInstalledPkgMessage(AppUtils.listNotifiableApps());
     private static SyncSettingsMessage syncSettingsMessage = new SyncSettingsMessage(AppUtils.buildSettingsMap());
@@ -79,16 +79,16 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
     }
 
     /**
-     * Queues the installed-package and settings pushes at once, then resets both retry counts and
+     * Resets both retry counts, queues the installed-package and settings pushes at once, and
      * records this host for the current Wi-Fi.
      */
     @Override
     public void onOpen(ServerHandshake handshakedata) {
         Log.d(TAG, "onOpen: handshakedata=" + handshakedata);
-        sendMsg(CASE_SEND_INSTALLED_PKG);
-        sendMsg(CASE_SYNC_SETTINGS);
         sendInstalledPkgMessage.reset();
         syncSettingsMessage.reset();
+        sendMsg(CASE_SEND_INSTALLED_PKG);
+        sendMsg(CASE_SYNC_SETTINGS);
         updateConnInfo();
     }
 
@@ -103,6 +103,9 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         Log.d(TAG, "onClose: code=" + code + " resason=" + resason + " remote=" + remote);
         // Any close first publishes an empty connection state, whatever the close code.
         VRConnectionManager.setConnectionState(new ConnectionStateMessage());
+        // The pending resends end with the connection; onOpen queues them again.
+        removeEvent(CASE_SEND_INSTALLED_PKG);
+        removeEvent(CASE_SYNC_SETTINGS);
         // Abnormal closure: look up known hosts for the current Wi-Fi and rescan the LAN to reconnect
         if (code == 1006){
             new Thread() {
@@ -159,13 +162,16 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
     }
 
     /**
-     * Sends, then schedules itself again in 3000 ms. The resend stops only when
-     * handleResponseCommand removes CASE_SEND_INSTALLED_PKG.
+     * Sends, then schedules itself again in 3000 ms until the retry count runs out. The resend
+     * also stops when handleResponseCommand or onClose removes CASE_SEND_INSTALLED_PKG.
      */
     private static void handleSendInstalledPkg() {
-        WebSocketConnectionManager.send(sendInstalledPkgMessage.toJson());
+        // Built on every attempt so that apps installed or removed since the class loaded are sent.
+        WebSocketConnectionManager.send(new SendInstalledPkgMessage(AppUtils.listNotifiableApps()).toJson());
         sendInstalledPkgMessage.dec();
-        sendMsg(CASE_SEND_INSTALLED_PKG, DELAY_COMMAND_RETRY_MILLISECOND);
+        if (!sendInstalledPkgMessage.isReachRetryMax()) {
+            sendMsg(CASE_SEND_INSTALLED_PKG, DELAY_COMMAND_RETRY_MILLISECOND);
+        }
     }
 
     private static void handleSyncSetting() {
@@ -173,7 +179,9 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         // object only tracks the retry count.
         WebSocketConnectionManager.send(new SyncSettingsMessage(AppUtils.buildSettingsMap()).toJson());
         syncSettingsMessage.dec();
-        sendMsg(CASE_SYNC_SETTINGS, DELAY_COMMAND_RETRY_MILLISECOND);
+        if (!syncSettingsMessage.isReachRetryMax()) {
+            sendMsg(CASE_SYNC_SETTINGS, DELAY_COMMAND_RETRY_MILLISECOND);
+        }
     }
 
     /**

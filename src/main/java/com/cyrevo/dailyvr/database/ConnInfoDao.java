@@ -103,7 +103,9 @@ public class ConnInfoDao {
             Log.e(TAG, "queryConnInfoByCurrentWifiInfo fail. ssid = " + ssid +
                     ", bssid = " + bssid + ", ip = " + ip + ", port = " + port + " ex = " + ex.toString());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return connectionRecord;
     }
@@ -138,7 +140,9 @@ public class ConnInfoDao {
         } catch (Exception ex) {
             Log.e(TAG, "queryAllConnInfoByDateOrder fail, ex = " + ex.toString());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return connectionRecordList;
     }
@@ -174,7 +178,9 @@ public class ConnInfoDao {
         } catch (Exception ex) {
             Log.e(TAG, "queryConnInfoBySSIDAndBSSID fail. ssid = " + ssid + ", bssid = " + bssid + ", ex = " + ex.toString());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return connectionRecordList;
     }

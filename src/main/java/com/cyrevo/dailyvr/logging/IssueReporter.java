@@ -1,9 +1,11 @@
 package com.cyrevo.dailyvr.logging;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.util.Log;
 
@@ -119,8 +121,10 @@ public class IssueReporter {
             LogFileManager logFileManager = new LogFileManager(GlobalApplication.getInstance());
 
             String logFilePath = logFileManager.getLogFilePath();
-            // Same path LogCollector wrote to, since both resolve it through LogFileManager.
-            Uri logUri = Uri.fromFile(new File(logFilePath));
+            // Same path LogCollector wrote to, since both resolve it through LogFileManager. The
+            // mail app reads it through the manifest's FileProvider, with the grant set below.
+            Uri logUri = FileProvider.getUriForFile(GlobalApplication.getInstance(),
+                    "com.cyrevo.dailyvr.fileprovider", new File(logFilePath));
 
             // ACTION_SENDTO with a bare mailto: limits the chooser to apps that handle mailto.
             Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -129,6 +133,10 @@ public class IssueReporter {
 
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{GlobalApplication.getInstance().getResources().getString(R.string.report_mail_to)});
             intent.putExtra(Intent.EXTRA_STREAM, logUri);
+            // ACTION_SENDTO carries no grant for EXTRA_STREAM, so the URI also goes in the clip
+            // data, which the chooser hands on with the read grant.
+            intent.setClipData(ClipData.newRawUri("", logUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_SUBJECT, GlobalApplication.getInstance().getResources().getString(R.string.report_mail_subject));
 
             // The body is HTML: body1 wrapped in a paragraph, body2 appended as stored, then

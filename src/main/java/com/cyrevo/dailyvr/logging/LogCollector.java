@@ -25,7 +25,7 @@ public class LogCollector {
     private Thread mLogChecker;
 
     private LogFileManager mLogFileManager;
-    private boolean mIsCollectingLog = false;
+    private volatile boolean mIsCollectingLog = false;
 
     public LogCollector(Context context) {
         mContext = context;

@@ -140,18 +140,17 @@ public class MessageUtil {
                         result = jsonElement.toString();
                     } else if (api.equals("sendMobileNotification")) {
                         JsonElement jsonElement = (new JsonParser()).parse(result);
-                        // All four fields must be present; a missing one throws here.
-                        String title = jsonElement.getAsJsonObject().remove("title").toString();
-                        String group_name = jsonElement.getAsJsonObject().remove("group_name").toString();
-                        String content = jsonElement.getAsJsonObject().remove("content").toString();
-                        String img = jsonElement.getAsJsonObject().remove("img").toString();
-                        // toString of a JSON string includes its two quotes, hence the minus 2.
-                        // For example, "hi" serializes as "\"hi\"" and logs "*** 2 ***". Escaped
-                        // characters raise the count.
-                        jsonElement.getAsJsonObject().addProperty("title", "*** " + (title.length() - 2) + " ***");
-                        jsonElement.getAsJsonObject().addProperty("group_name", "*** " + (group_name.length() - 2) + " ***");
-                        jsonElement.getAsJsonObject().addProperty("content", "*** " + (content.length() - 2) + " ***");
-                        jsonElement.getAsJsonObject().addProperty("img", "*** " + (img.length() - 2) + " ***");
+                        // Gson leaves out null fields (a phone message has no group_name, and the
+                        // img may be missing), so only the fields present are masked.
+                        for (String field : new String[]{"title", "group_name", "content", "img"}) {
+                            JsonElement value = jsonElement.getAsJsonObject().remove(field);
+                            // toString of a JSON string includes its two quotes, hence the minus 2.
+                            // For example, "hi" serializes as "\"hi\"" and logs "*** 2 ***". Escaped
+                            // characters raise the count.
+                            if (value != null) {
+                                jsonElement.getAsJsonObject().addProperty(field, "*** " + (value.toString().length() - 2) + " ***");
+                            }
+                        }
                         result = jsonElement.toString();
                     }
                 }

@@ -21,7 +21,7 @@ public class LanNetworkScanEvent {
      * An item is skipped only if an existing item has both the same hostname and the same
      * canonical host name. Comparing the canonical names may trigger reverse lookups.
      */
-    public void addItem(DeviceItem item) {
+    public synchronized void addItem(DeviceItem item) {
         boolean isExist = false;
         int i = 0;
         while (i < mList.size()) {

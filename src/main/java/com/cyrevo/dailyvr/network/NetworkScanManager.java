@@ -44,9 +44,9 @@ public class NetworkScanManager {
 
     /**
      * Duplicates (same hostname and same canonical host name) are dropped. A new device goes into
-     * both the static list and the posted event.
+     * both the static list and the posted event. Synchronized, as the probe threads add at once.
      */
-    public void addDevice(DeviceItem item) {
+    public synchronized void addDevice(DeviceItem item) {
         boolean isExist = false;
         int i = 0;
         Log.d(TAG, "add: in");

@@ -159,18 +159,18 @@ public class NetworkSniffer {
                                         NetworkScanManager.getInstance().addDevice(deviceItem);
                                         mEvent.addItem(deviceItem);
                                     }
-
-                                    // Counts only probes that got this far without an exception.
-                                    count.incrementAndGet();
-                                    Log.d(TAG, "doInBackground: count=" + String.valueOf(count));
-                                    // The thread that brings the count to the host count posts the
-                                    // done event. Exactly one thread sees equality.
-                                    if (count.get() == lanInetAddress.getHostCount()) {
+                                } catch (Exception e) {
+                                    Log.d(TAG, "exception " + "e=" + e);
+                                } finally {
+                                    // Counts every probe, one that threw included.
+                                    int probed = count.incrementAndGet();
+                                    Log.d(TAG, "doInBackground: count=" + probed);
+                                    // The thread whose increment brings the count to the host
+                                    // count posts the done event. Exactly one thread sees equality.
+                                    if (probed == lanInetAddress.getHostCount()) {
                                         Log.d(TAG, "doInBackground: post");
                                         NetworkScanManager.getInstance().notifyScanningDone(true);
                                     }
-                                } catch (Exception e) {
-                                    Log.d(TAG, "exception " + "e=" + e);
                                 }
                             }
                         };

@@ -7,6 +7,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.util.regex.Pattern;
+
 public class DeviceIdUtil {
     private static final String TAG = DeviceIdUtil.class.getSimpleName();
 
@@ -106,7 +108,7 @@ public class DeviceIdUtil {
             if (id.contains(DELIMITER_SEMICOLON)) {
                 strAry = id.split(DELIMITER_SEMICOLON);
             } else if (id.contains(DELIMITER_PERIOD)) {
-                strAry = id.split(DELIMITER_PERIOD);
+                strAry = id.split(Pattern.quote(DELIMITER_PERIOD));
             }
 
             if (strAry != null) {

@@ -223,6 +223,21 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
             return i;
         }
 
+        /**
+         * The two row layouts of getView, so that the list recycles a row only for an item of its
+         * own kind.
+         */
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            DeviceItem com = mHostList.get(i);
+            return com.getHostname().equals(com.getAddress().getHostAddress().toString()) ? 0 : 1;
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             DeviceItem com = mHostList.get(position);
@@ -231,7 +246,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
             if (convertView == null) {
                 // The one-row layout is used when the hostname is just the IP text, where a
                 // subtitle would repeat the title.
-                if (com.getHostname().equals(com.getAddress().getHostAddress().toString())) {
+                if (getItemViewType(position) == 0) {
                     view = mInflater.inflate(R.layout.list_scanned_device_item_one_row, null);
                 } else {
                     view = mInflater.inflate(R.layout.list_scanned_device_item, null);
@@ -375,7 +390,13 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause: ");
-        // unregister EventBus
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // unregister EventBus here, not in onPause, so that a scan that ends while the screen is
+        // paused still ends its loading state
         EventBus.getDefault().unregister(this);
     }
 

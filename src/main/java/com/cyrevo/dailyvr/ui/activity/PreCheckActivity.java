@@ -40,16 +40,17 @@ public class PreCheckActivity extends FragmentActivity {
         if (!NetworkUtils.isWifiOnAndConnected()) {
             Log.d(TAG, "[initUI]start AskWifiFragment");
             mAskWifiFragment = new AskWifiFragment();
-            // add is used here because frame_main is still empty on first entry.
+            // replace, because a recreated activity already holds the step that the fragment
+            // manager restored.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frame_main, mAskWifiFragment, STATE_ASK_WIFI_TAG)
+                    .replace(R.id.frame_main, mAskWifiFragment, STATE_ASK_WIFI_TAG)
                     .commitAllowingStateLoss();
 
         } else if (!PrefsHelper.isNotificationAccessAsked()) {
             Log.d(TAG, "[initUI]start AskNotificationAccessFragment");
             mAskNotificationAccessFragment = new AskNotificationAccessFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frame_main, mAskNotificationAccessFragment,
+                    .replace(R.id.frame_main, mAskNotificationAccessFragment,
                             STATE_ASK_NOTIFICATION_ACCESS_TAG)
                     .commitAllowingStateLoss();
 
@@ -57,7 +58,7 @@ public class PreCheckActivity extends FragmentActivity {
             Log.d(TAG, "[initUI]start AskPermissionsFragment");
             mAskPermissionsFragment = new AskPermissionsFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frame_main, mAskPermissionsFragment, STATE_ASK_PERMISSIONS_TAG)
+                    .replace(R.id.frame_main, mAskPermissionsFragment, STATE_ASK_PERMISSIONS_TAG)
                     .commitAllowingStateLoss();
 
         } else {

@@ -23,10 +23,9 @@ import com.cyrevo.dailyvr.ui.activity.PreCheckActivity;
 public class AskWifiFragment extends Fragment implements NetworkChangeReceiver.Callback {
     private static final String TAG = AskWifiFragment.class.getSimpleName();
     /**
-     * Static, so one receiver is shared by all instances. onPause clears it, and the next onResume
-     * creates a new one bound to the current fragment.
+     * One receiver per instance. onPause clears it, and the next onResume creates a new one.
      */
-    private static NetworkChangeReceiver mNetworkChangeReceiver;
+    private NetworkChangeReceiver mNetworkChangeReceiver;
 
     private Button mBtnEnable;
     private Button mBtnSkip;

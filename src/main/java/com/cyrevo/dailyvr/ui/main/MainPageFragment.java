@@ -203,7 +203,7 @@ public class MainPageFragment extends BaseTabFragment implements
             Log.d(TAG, "onEvent: scan done, mIsTryToFirstAutoConnect = " + mIsTryToFirstAutoConnect);
             if (!mIsTryToFirstAutoConnect) {
                 final List<DeviceItem> deviceItems = event.getItems();
-                Log.d(TAG, "onEvent: connInfoList.size()=" + mConnInfoList.size());
+                Log.d(TAG, "onEvent: connInfoList.size()=" + (mConnInfoList == null ? null : mConnInfoList.size()));
                 Log.d(TAG, "onEvent: deviceItems.size()=" + deviceItems.size());
                 if (mConnInfoList != null && mConnInfoList.size() > 0 &&
                         deviceItems != null && deviceItems.size() > 0) {
