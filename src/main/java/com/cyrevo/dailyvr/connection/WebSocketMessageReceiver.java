@@ -107,7 +107,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         removeEvent(CASE_SEND_INSTALLED_PKG);
         removeEvent(CASE_SYNC_SETTINGS);
         // Abnormal closure: look up known hosts for the current Wi-Fi and rescan the LAN to reconnect
-        if (code == 1006){
+        if (code == ConnectionConstant.CODE_CONNECTION_CLODED_ABNORMALLY){
             new Thread() {
                 @Override
                 public void run() {
@@ -115,7 +115,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                         Log.d(TAG, "onClose: mAutoDetectWifiStatusnRetryCount = " + mAutoDetectWifiStatusnRetryCount);
                         // At most 5 passes. A pass waits 1 s only when Wi-Fi is not ready; when
                         // Wi-Fi is ready but has no stored hosts, the passes run back to back.
-                        while(mAutoDetectWifiStatusnRetryCount < 5) {
+                        while(mAutoDetectWifiStatusnRetryCount < ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT) {
                             if (NetworkUtils.isWifiOnAndConnected()) {
                                 WifiInfo curWifiInfo = NetworkUtils.getWifiInfo();
                                 if (curWifiInfo != null) {
@@ -130,9 +130,9 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                                             EventBus.getDefault().register(WebSocketMessageReceiver.this);
                                         }
                                         NetworkScanManager.getInstance().clearDevices();
-                                        new NetworkSniffer(GlobalApplication.getInstance(), 3001);
+                                        new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
                                         // Forces the loop to end once a scan has been started.
-                                        mAutoDetectWifiStatusnRetryCount = 5;
+                                        mAutoDetectWifiStatusnRetryCount = ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT;
 
                                         break;
                                     }
@@ -330,7 +330,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                             Log.d(TAG, "onEvent: mAutoConnectionRetryCount = " + mAutoConnectionRetryCount);
                             // At most 3 rounds, 1 s apart, each walking the whole host list. It
                             // stops early once a connection is up or in progress, or Wi-Fi drops.
-                            while(mAutoConnectionRetryCount < 3) {
+                            while(mAutoConnectionRetryCount < ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT) {
                                 if (NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting())
                                 {
                                     doWebSocketConnect(0, deviceItems);
@@ -338,7 +338,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                                     Thread.sleep(1000);
                                 }
                                 else {
-                                    mAutoConnectionRetryCount = 3;
+                                    mAutoConnectionRetryCount = ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT;
                                 }
                             }
                             Log.d(TAG, "onEvent: reset mAutoConnectionRetryCount");

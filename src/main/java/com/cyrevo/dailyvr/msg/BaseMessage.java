@@ -2,6 +2,7 @@ package com.cyrevo.dailyvr.msg;
 
 import com.google.gson.GsonBuilder;
 import com.cyrevo.dailyvr.GlobalApplication;
+import com.cyrevo.dailyvr.connection.ConnectionConstant;
 import com.cyrevo.dailyvr.util.DeviceIdUtil;
 
 /**
@@ -16,7 +17,7 @@ public class BaseMessage {
     private String key;
     private String guid;
     // Base msg retry count
-    public transient int retryCount = 3;
+    public transient int retryCount = ConnectionConstant.MAX_API_RETRY_COUNT;
 
 
     public BaseMessage(String api, String msg) {
@@ -57,7 +58,7 @@ public class BaseMessage {
     }
 
     public void reset() {
-        retryCount = 3;
+        retryCount = ConnectionConstant.MAX_API_RETRY_COUNT;
     }
 
     public void setRetryCount(int retryCount) {

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.cyrevo.dailyvr.GlobalApplication;
+import com.cyrevo.dailyvr.connection.ConnectionConstant;
 import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
 import com.cyrevo.dailyvr.database.ConnInfoDao;
 import com.cyrevo.dailyvr.connectionrecord.ConnectionRecord;
@@ -122,7 +123,7 @@ public class GlobalNetworkChangeReceiver extends BroadcastReceiver {
                             Log.d(TAG, "onEvent: mAutoConnectionRetryCount = " + mAutoConnectionRetryCount);
                             // At most 3 rounds, 1 s apart. For example, three failing rounds take
                             // about 3 s plus connect time.
-                            while (mAutoConnectionRetryCount < 3) {
+                            while (mAutoConnectionRetryCount < ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT) {
                                 if (NetworkUtils.isWifiOnAndConnected() &&
                                         !WebSocketConnectionManager.isConnected() &&
                                         !WebSocketConnectionManager.isConnecting()) {
@@ -132,7 +133,7 @@ public class GlobalNetworkChangeReceiver extends BroadcastReceiver {
                                 } else {
                                     // Forces the loop to end once Wi-Fi drops or a connection is
                                     // up or in progress.
-                                    mAutoConnectionRetryCount = 3;
+                                    mAutoConnectionRetryCount = ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT;
                                 }
                             }
                             Log.d(TAG, "onEvent: reset mAutoConnectionRetryCount");
@@ -189,7 +190,7 @@ public class GlobalNetworkChangeReceiver extends BroadcastReceiver {
                         // Clears earlier results before the new scan fills the list.
                         NetworkScanManager.getInstance().clearDevices();
                         // The constructor starts the scan itself. Results arrive through onEvent.
-                        new NetworkSniffer(GlobalApplication.getInstance(), 3001);
+                        new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
                     }
                 }
             }else{

@@ -115,7 +115,7 @@ public class NetworkSniffer {
 
                     Log.d(TAG, "onCreate: mask=" + mask);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d(TAG, "onCreate: netmask=" + NetworkUtils.getNetmask());
                     }
 

@@ -47,7 +47,7 @@ public class AppUtils {
         boolean ret = true;
         final PackageManager packageManager = GlobalApplication.getInstance().getPackageManager();
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             ret = false;
         }

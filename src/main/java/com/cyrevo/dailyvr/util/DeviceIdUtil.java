@@ -25,7 +25,7 @@ public class DeviceIdUtil {
      * Android ID or MAC changes.
      */
     public static String getGuid(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("guid", 0);
+        SharedPreferences settings = context.getSharedPreferences("guid", Context.MODE_PRIVATE);
         String deviceId = settings.getString("guid", null);
 
         // reload the Device ID if it is not cached

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cyrevo.dailyvr.GlobalApplication;
 import com.cyrevo.dailyvr.R;
+import com.cyrevo.dailyvr.connection.ConnectionConstant;
 import com.cyrevo.dailyvr.connection.VRConnectionManager;
 import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
 import com.cyrevo.dailyvr.msg.control.ConnectionStateMessage;
@@ -130,7 +131,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                 NetworkScanManager.getInstance().clearDevices();
                 // Uses the same port number as the wss URL built in connectToHost. The swipe
                 // spinner is stopped in onEvent when a finished-scan event arrives.
-                new NetworkSniffer(GlobalApplication.getInstance(), 3001);
+                new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
             }
         });
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(GlobalApplication.getInstance().getResources().getColor(R.color.dailyvr_app_switch_track_bk));
@@ -153,7 +154,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
     protected static void connectToHost(String hostname) {
         Log.d(TAG, "onConnectClick: isConnected= " + WebSocketConnectionManager.isConnected());
         final String hostnameFinal = hostname;
-        final String address = "wss://" + hostnameFinal + ":3001";
+        final String address = "wss://" + hostnameFinal + ":" + ConnectionConstant.PORT_SCAN_FOR_DAILY_VR;
         Log.d(TAG, "onConnectClick: url=" + address);
         mIsLoading = true;
         refreshLoadingState();
@@ -349,7 +350,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
 
         // scan LAN network
         NetworkScanManager.getInstance().clearDevices();
-        new NetworkSniffer(GlobalApplication.getInstance(), 3001);
+        new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
         // Set before initViews and refreshLoadingState, so the screen opens with the progress view
         // shown and Close disabled.
         mIsLoading = true;

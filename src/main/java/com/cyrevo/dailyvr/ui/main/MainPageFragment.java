@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.cyrevo.dailyvr.GlobalApplication;
 import com.cyrevo.dailyvr.R;
+import com.cyrevo.dailyvr.connection.ConnectionConstant;
 import com.cyrevo.dailyvr.connection.VRConnectionManager;
 import com.cyrevo.dailyvr.connection.WebSocketConnectionManager;
 import com.cyrevo.dailyvr.msg.control.ConnectionStateMessage;
@@ -107,7 +108,7 @@ public class MainPageFragment extends BaseTabFragment implements
                 if (mConnInfoList != null && mConnInfoList.size() > 0) {
                     // Clears earlier results so the scan reflects only this network.
                     NetworkScanManager.getInstance().clearDevices();
-                    new NetworkSniffer(GlobalApplication.getInstance(), 3001);
+                    new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
                 }
             }
         }
@@ -217,13 +218,13 @@ public class MainPageFragment extends BaseTabFragment implements
                                 // Tries at most 3 times, one second apart. Once Wi-Fi drops, or a
                                 // connection is open or being opened, the count jumps to 3 so the
                                 // loop ends. It is then reset to 0 for the next run.
-                                while (mAutoConnectionRetryCount < 3) {
+                                while (mAutoConnectionRetryCount < ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT) {
                                     if (NetworkUtils.isWifiOnAndConnected() && !WebSocketConnectionManager.isConnected() && !WebSocketConnectionManager.isConnecting()) {
                                         tryWebSocketConnect(0, deviceItems);
                                         mAutoConnectionRetryCount++;
                                         Thread.sleep(1000);
                                     } else {
-                                        mAutoConnectionRetryCount = 3;
+                                        mAutoConnectionRetryCount = ConnectionConstant.AUTO_CONNECTION_RETRY_MAX_COUNT;
                                     }
                                 }
                                 Log.d(TAG, "onEvent: reset mAutoConnectionRetryCount");
