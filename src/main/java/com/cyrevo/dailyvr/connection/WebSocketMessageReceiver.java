@@ -49,7 +49,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
     public static final int CASE_SEND_MESSAGE = 4;
 
     private int mAutoConnectionRetryCount = 0;
-    private int mAutoDetectWifiStatusnRetryCount = 0;
+    private int mAutoDetectWifiStatusRetryCount = 0;
     /**
      * Static and replaced by every new instance; the static sendMsg overloads post to whichever
      * handler was created last and throw if no instance has been constructed yet.
@@ -99,8 +99,8 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
     }
 
     @Override
-    public void onClose(int code, String resason, boolean remote) {
-        Log.d(TAG, "onClose: code=" + code + " resason=" + resason + " remote=" + remote);
+    public void onClose(int code, String reason, boolean remote) {
+        Log.d(TAG, "onClose: code=" + code + " reason=" + reason + " remote=" + remote);
         // Any close first publishes an empty connection state, whatever the close code.
         VRConnectionManager.setConnectionState(new ConnectionStateMessage());
         // The pending resends end with the connection; onOpen queues them again.
@@ -112,10 +112,10 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                 @Override
                 public void run() {
                     try {
-                        Log.d(TAG, "onClose: mAutoDetectWifiStatusnRetryCount = " + mAutoDetectWifiStatusnRetryCount);
+                        Log.d(TAG, "onClose: mAutoDetectWifiStatusRetryCount = " + mAutoDetectWifiStatusRetryCount);
                         // At most 5 passes. A pass waits 1 s only when Wi-Fi is not ready; when
                         // Wi-Fi is ready but has no stored hosts, the passes run back to back.
-                        while(mAutoDetectWifiStatusnRetryCount < ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT) {
+                        while(mAutoDetectWifiStatusRetryCount < ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT) {
                             if (NetworkUtils.isWifiOnAndConnected()) {
                                 WifiInfo curWifiInfo = NetworkUtils.getWifiInfo();
                                 if (curWifiInfo != null) {
@@ -132,7 +132,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                                         NetworkScanManager.getInstance().clearDevices();
                                         new NetworkSniffer(GlobalApplication.getInstance(), ConnectionConstant.PORT_SCAN_FOR_DAILY_VR);
                                         // Forces the loop to end once a scan has been started.
-                                        mAutoDetectWifiStatusnRetryCount = ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT;
+                                        mAutoDetectWifiStatusRetryCount = ConnectionConstant.AUTO_DETECT_WIFI_STATUS_RETRY_MAX_COUNT;
 
                                         break;
                                     }
@@ -143,11 +143,11 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
                                 Thread.sleep(1000);
                             }
 
-                            mAutoDetectWifiStatusnRetryCount++;
+                            mAutoDetectWifiStatusRetryCount++;
                         }
-                        Log.d(TAG, "onClose: reset mAutoDetectWifiStatusnRetryCount");
+                        Log.d(TAG, "onClose: reset mAutoDetectWifiStatusRetryCount");
                         // Reset so the next abnormal close gets its own 5 passes.
-                        mAutoDetectWifiStatusnRetryCount = 0;
+                        mAutoDetectWifiStatusRetryCount = 0;
                     } catch (Exception e) {
                         Log.w(TAG, "onClose: e = " + e);
                     }

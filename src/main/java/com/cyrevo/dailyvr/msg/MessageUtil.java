@@ -34,13 +34,13 @@ public class MessageUtil {
     }
 
     /**
-     * Returns "" if getDeviceId2 throws.
+     * Returns "" if getDeviceId throws.
      */
     public static String getImei() {
         String result = "";
 
         try {
-            result = DeviceIdUtils.getDeviceId2(GlobalApplication.getInstance());
+            result = DeviceIdUtils.getDeviceId(GlobalApplication.getInstance());
         } catch (Exception e) {
             Log.d(TAG, "getImei: e=" + e);
         }
@@ -165,7 +165,7 @@ public class MessageUtil {
     /**
      * Both title and content must be non-null; empty strings still pass.
      */
-    public static boolean isVaildImMessage(MobileNotificationMsg imMsg) {
+    public static boolean isValidImMessage(MobileNotificationMsg imMsg) {
         if (imMsg.getTitle() == null || imMsg.getContent() == null) {
             return false;
         }
@@ -174,20 +174,20 @@ public class MessageUtil {
     }
 
     /**
-     * Valid only when all four are non-null, ver is "1.0", key matches, type is request, response
-     * or notify, and msg is non-empty.
+     * Valid only when all four are non-null, ver is "1.0", key matches, msg is request, response
+     * or notify, and api is non-empty.
      */
-    public static boolean messageValidation(String ver, String type, String msg, String key) {
+    public static boolean messageValidation(String ver, String msg, String api, String key) {
         boolean result = false;
         Log.i(TAG, "messageValidation in");
 
-        if (ver != null && type != null && msg != null && key != null) {
+        if (ver != null && msg != null && api != null && key != null) {
             boolean isValidVer = (ver.equals("1.0")) ? true : false;
             boolean isValidApiKey = key.equals("YOUR_API_KEY") ? true : false;
-            boolean isValidMsgType = (type.equals("request") || type.equals("response") || type.equals("notify")) ? true : false;
+            boolean isValidMsgType = (msg.equals("request") || msg.equals("response") || msg.equals("notify")) ? true : false;
 
             if (isValidVer && isValidApiKey && isValidMsgType) {
-                if (!msg.equals("")) {
+                if (!api.equals("")) {
                     result = true;
                 }
             }

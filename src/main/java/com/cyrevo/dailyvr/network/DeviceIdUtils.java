@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
  * Reads the device ID from the telephony service.
  */
 public class DeviceIdUtils {
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId;
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -74,10 +74,10 @@ public class GlobalNetworkChangeReceiver extends BroadcastReceiver {
                         if (NetworkUtils.isWifiOnAndConnected() &&
                                 !WebSocketConnectionManager.isConnected() &&
                                 !WebSocketConnectionManager.isConnecting()) {
-                            boolean is = WebSocketConnectionManager.connect(uri);
-                            Log.d(TAG, "doWebSocketConnect: connect to (" + uri + "), result = " + is);
+                            boolean isSuccess = WebSocketConnectionManager.connect(uri);
+                            Log.d(TAG, "doWebSocketConnect: connect to (" + uri + "), result = " + isSuccess);
                             // Only a false return moves on. Success ends the walk.
-                            if (!is) {
+                            if (!isSuccess) {
                                 Log.d(TAG, "doWebSocketConnect: connect failed, try next host");
                                 connectToHost(++index, deviceItems);
                             }

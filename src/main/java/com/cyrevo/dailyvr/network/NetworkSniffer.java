@@ -42,7 +42,7 @@ public class NetworkSniffer {
         /**
          * Counts probe threads that have started. It is only logged.
          */
-        private final AtomicInteger firstCount = new AtomicInteger();
+        private final AtomicInteger startedCount = new AtomicInteger();
 
         /**
          * Constructing the task already posts a start event (isScanningDone false) and clears the
@@ -123,16 +123,16 @@ public class NetworkSniffer {
 
                     // The prefix length is read from the local interface, so the range covers the
                     // whole attached subnet.
-                    LanAddressRange lanInetAddress = new LanAddressRange(address, prefixLength);
-                    for (int i = lanInetAddress.getStartAddress(); i < lanInetAddress.getEndAddress(); i++) {
+                    LanAddressRange lanAddressRange = new LanAddressRange(address, prefixLength);
+                    for (int i = lanAddressRange.getStartAddress(); i < lanAddressRange.getEndAddress(); i++) {
                         InetAddress inetAddress = IpUtils.intToInetAddress(i);
                         Log.d(TAG, "doInBackground: inetAddress=" + inetAddress);
                     }
 
-                    CountDownLatch countDownLatch = new CountDownLatch(lanInetAddress.getHostCount());
+                    CountDownLatch countDownLatch = new CountDownLatch(lanAddressRange.getHostCount());
 
                     // scan all ip in parallel
-                    for (int i = lanInetAddress.getStartAddress(); i < lanInetAddress.getEndAddress(); i++) {
+                    for (int i = lanAddressRange.getStartAddress(); i < lanAddressRange.getEndAddress(); i++) {
                         // One thread per address: a /24 starts 256 threads, and a /16 starts
                         // 65536.
                         final int finalI = i;
@@ -140,7 +140,7 @@ public class NetworkSniffer {
                             @Override
                             public void run() {
                                 try {
-                                    Log.d(TAG, "doInBackground: firstCount=" + firstCount.incrementAndGet());
+                                    Log.d(TAG, "doInBackground: startedCount=" + startedCount.incrementAndGet());
 
                                     InetAddress inetAddress = IpUtils.intToInetAddress(finalI);
 
@@ -167,7 +167,7 @@ public class NetworkSniffer {
                                     Log.d(TAG, "doInBackground: count=" + probed);
                                     // The thread whose increment brings the count to the host
                                     // count posts the done event. Exactly one thread sees equality.
-                                    if (probed == lanInetAddress.getHostCount()) {
+                                    if (probed == lanAddressRange.getHostCount()) {
                                         Log.d(TAG, "doInBackground: post");
                                         NetworkScanManager.getInstance().notifyScanningDone(true);
                                     }

@@ -84,17 +84,17 @@ public class AppUtils {
      * always appended last.
      */
     public static ArrayList<String> listNotifiableApps() {
-        final ArrayList<String> arryList = new ArrayList<>();
+        final ArrayList<String> notifiableApps = new ArrayList<>();
         final List<ResolveInfo> infoList = queryLaunchableActivities();
         for (ResolveInfo resolveInfo : infoList) {
             final String packageName = resolveInfo.activityInfo.packageName;
             if (isImPackage(packageName)) {
-                arryList.add(packageName);
+                notifiableApps.add(packageName);
             }
         }
-        arryList.add("phone");
-        arryList.add("sms");
-        return arryList;
+        notifiableApps.add("phone");
+        notifiableApps.add("sms");
+        return notifiableApps;
     }
 
 

@@ -49,7 +49,7 @@ public class CallSmsReceiver extends BroadcastReceiver {
             }
             phoneMessage = buildMessage(context, "sms", parts[0].getOriginatingAddress(), body.toString());
         }
-        if (phoneMessage != null && MessageUtil.isVaildImMessage(phoneMessage)) {
+        if (phoneMessage != null && MessageUtil.isValidImMessage(phoneMessage)) {
             WebSocketConnectionManager.send(phoneMessage.toJson());
         }
     }

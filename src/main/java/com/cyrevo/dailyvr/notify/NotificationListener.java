@@ -34,7 +34,7 @@ public class NotificationListener extends NotificationListenerService {
                         toText(extras.getCharSequence(Notification.EXTRA_TITLE)),
                         toText(extras.getCharSequence(Notification.EXTRA_TEXT)),
                         toBase64Png(AppUtils.getAppIcon(pkgName)), null);
-                if (MessageUtil.isVaildImMessage(imMessage)) {
+                if (MessageUtil.isValidImMessage(imMessage)) {
                     WebSocketConnectionManager.send(imMessage.toJson());
                 }
             }

@@ -13,7 +13,7 @@ public class DeviceIdUtil {
     private static final String TAG = DeviceIdUtil.class.getSimpleName();
 
     private static final String DELIMITER_PERIOD = ".";
-    private static final String DELIMITER_SEMICOLON = ":";
+    private static final String DELIMITER_COLON = ":";
 
     /**
      * A MAC equal to this value is treated as unavailable.
@@ -105,8 +105,8 @@ public class DeviceIdUtil {
         if (id == null || id.equals("")) {
             deviceId = null;
         } else {
-            if (id.contains(DELIMITER_SEMICOLON)) {
-                strAry = id.split(DELIMITER_SEMICOLON);
+            if (id.contains(DELIMITER_COLON)) {
+                strAry = id.split(DELIMITER_COLON);
             } else if (id.contains(DELIMITER_PERIOD)) {
                 strAry = id.split(Pattern.quote(DELIMITER_PERIOD));
             }

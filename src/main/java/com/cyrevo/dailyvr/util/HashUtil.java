@@ -42,14 +42,14 @@ public class HashUtil {
     }
 
 
-    public static String bytesToHex(byte[] hex) {
+    public static String bytesToHex(byte[] bytes) {
         String result = "";
         String tmpHex;
 
-        for (int i = 0; i < hex.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xFF stops negative bytes from sign-extending, so -1 gives "ff" rather
             // than "ffffffff".
-            tmpHex = Integer.toHexString(hex[i] & 0xFF);
+            tmpHex = Integer.toHexString(bytes[i] & 0xFF);
             // Pads single-digit values so each byte is two characters, e.g. 10 gives "0a".
             if (tmpHex.length() == 1) {
                 result += "0";

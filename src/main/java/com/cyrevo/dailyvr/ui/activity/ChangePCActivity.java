@@ -235,13 +235,13 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
 
         @Override
         public int getItemViewType(int i) {
-            DeviceItem com = mHostList.get(i);
-            return com.getHostname().equals(com.getAddress().getHostAddress().toString()) ? 0 : 1;
+            DeviceItem deviceItem = mHostList.get(i);
+            return deviceItem.getHostname().equals(deviceItem.getAddress().getHostAddress().toString()) ? 0 : 1;
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            DeviceItem com = mHostList.get(position);
+            DeviceItem deviceItem = mHostList.get(position);
             View view = convertView;
             final ViewHolder holder;
             if (convertView == null) {
@@ -272,8 +272,8 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                 view.setTag(viewTag);
             }
 
-            holder.title.setText(com.getHostname());
-            holder.subtitle.setText(com.getAddress().getHostAddress().toString());
+            holder.title.setText(deviceItem.getHostname());
+            holder.subtitle.setText(deviceItem.getAddress().getHostAddress().toString());
 
             // 將 primary/secondary tag position index 設到 text view 上,
             // 收到 on click event 後再從對應的 tag model 去取資料
@@ -293,7 +293,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                 WebSocketClient webSockClient = WebSocketConnectionManager.getConnection();
                 if (webSockClient != null) {
                     String host = webSockClient.getURI().getHost();
-                    if (host.equals(com.getHostname())) {
+                    if (host.equals(deviceItem.getHostname())) {
                         // change the background and icon if the host is connected
                         holder.rightIcon.setImageResource(R.drawable.ic_action_connected);
                         view.setBackgroundColor(GlobalApplication.getInstance().getResources().getColor(R.color.dailyvr_server_connected_item_bk));
@@ -373,10 +373,10 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                     mIsLoading = false;
                     refreshLoadingState();
                     if (mHostAdapter != null) {
-                        final List<DeviceItem> mHostList = sortConnectedFirst(event.getItems());
-                        Log.d(TAG, "onEvent: hostList size = " + mHostList.size());
-                        Log.d(TAG, "onEvent: hostList = " + mHostList);
-                        mHostAdapter.setHostList(mHostList);
+                        final List<DeviceItem> hostList = sortConnectedFirst(event.getItems());
+                        Log.d(TAG, "onEvent: hostList size = " + hostList.size());
+                        Log.d(TAG, "onEvent: hostList = " + hostList);
+                        mHostAdapter.setHostList(hostList);
                         mHostAdapter.notifyDataSetChanged();
                     }
                     // Stops the swipe spinner started by a pull-to-refresh.
@@ -419,10 +419,10 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                 @Override
                 public void run() {
                     if (mHostAdapter != null) {
-                        final List<DeviceItem> mHostList = sortConnectedFirst(NetworkScanManager.getScannedDeviceList());
-                        Log.d(TAG, "updateHostListView: hostList size = " + mHostList.size());
-                        Log.d(TAG, "updateHostListView: hostList = " + mHostList);
-                        mHostAdapter.setHostList(mHostList);
+                        final List<DeviceItem> hostList = sortConnectedFirst(NetworkScanManager.getScannedDeviceList());
+                        Log.d(TAG, "updateHostListView: hostList size = " + hostList.size());
+                        Log.d(TAG, "updateHostListView: hostList = " + hostList);
+                        mHostAdapter.setHostList(hostList);
                         mHostAdapter.notifyDataSetChanged();
                     }
                     // Ends the waiting state that connectToHost set.

@@ -82,10 +82,10 @@ public class MainPageFragment extends BaseTabFragment implements
     /**
      * Posted to the UI thread so that callers on background threads can show toasts.
      */
-    public void showToastOnUi(final String content, int lengthShort) {
+    public void showToastOnUi(final String content, final int duration) {
         this.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), content, duration).show();
             }
         });
     }
@@ -523,15 +523,15 @@ public class MainPageFragment extends BaseTabFragment implements
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             boolean isAppAvailable = mIsPermissionReady;
-            AppItem items = appList.get(position);
-            String itemName = items.getName();
+            AppItem item = appList.get(position);
+            String itemName = item.getName();
             // The phone and sms entries are shown in capitals and skip the package-installed
             // check. Other apps stay disabled when their package is missing.
             if (itemName.equals("phone") || itemName.equals("sms")) {
                 itemName = itemName.toUpperCase();
             } else {
                 if (isAppAvailable) {
-                    isAppAvailable = AppUtils.isPackageInstalled(items.getPkgName());
+                    isAppAvailable = AppUtils.isPackageInstalled(item.getPkgName());
                 }
             }
 
@@ -545,17 +545,17 @@ public class MainPageFragment extends BaseTabFragment implements
                             Log.d(TAG, "onCheckedChanged: buttonView=" + buttonView
                                     + " isChecked=" + isChecked);
 
-                            View v1 = (View) buttonView.getParent();
-                            TextView tv = (TextView) v1.findViewById(R.id.txtTitleName);
+                            View row = (View) buttonView.getParent();
+                            TextView tv = (TextView) row.findViewById(R.id.txtTitleName);
                             Log.d(TAG, "onCheckedChanged: text=" + tv.getText());
                         }
                     });
-            viewHolder.enableSwitch.setChecked(items.isEnable());
+            viewHolder.enableSwitch.setChecked(item.isEnable());
             viewHolder.enableSwitch.setOnClickListener(this);
             // The position tag lets the shared onClick listener find the item for this row.
             viewHolder.enableSwitch.setTag(position);
             viewHolder.enableSwitch.setEnabled(isAppAvailable);
-            viewHolder.icon.setImageDrawable(items.loadIcon());
+            viewHolder.icon.setImageDrawable(item.loadIcon());
 
             return convertView;
 
