@@ -208,8 +208,7 @@ public class WebSocketConnectionManager {
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             @Override
             public X509Certificate[] getAcceptedIssuers() {
-                X509Certificate[] myTrustedAnchors = new X509Certificate[0];
-                return myTrustedAnchors;
+                return new X509Certificate[0];
             }
 
             @Override

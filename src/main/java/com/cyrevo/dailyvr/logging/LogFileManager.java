@@ -30,7 +30,6 @@ public class LogFileManager {
      * is rechecked on every call, so the result can change between calls.
      */
     public String getLogFolder() {
-        String logFolder = null;
         StringBuilder sb = new StringBuilder();
 
         // check if external storage is available
@@ -55,15 +54,13 @@ public class LogFileManager {
 
         sb.append(File.separator + mDumpFolder);
 
-        File logFolder2 = new File(sb.toString());
-        if (!logFolder2.exists()) {
-            logFolder2.mkdirs();
-            Log.d(TAG, "mkdirs for : " + logFolder2.getAbsolutePath());
+        File logFolder = new File(sb.toString());
+        if (!logFolder.exists()) {
+            logFolder.mkdirs();
+            Log.d(TAG, "mkdirs for : " + logFolder.getAbsolutePath());
         }
 
-        logFolder = logFolder2.getAbsolutePath();
-
-        return logFolder;
+        return logFolder.getAbsolutePath();
     }
 
     /**

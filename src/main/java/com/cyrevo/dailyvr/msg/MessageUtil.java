@@ -182,9 +182,9 @@ public class MessageUtil {
         Log.i(TAG, "messageValidation in");
 
         if (ver != null && msg != null && api != null && key != null) {
-            boolean isValidVer = (ver.equals("1.0")) ? true : false;
-            boolean isValidApiKey = key.equals("YOUR_API_KEY") ? true : false;
-            boolean isValidMsgType = (msg.equals("request") || msg.equals("response") || msg.equals("notify")) ? true : false;
+            boolean isValidVer = ver.equals("1.0");
+            boolean isValidApiKey = key.equals("YOUR_API_KEY");
+            boolean isValidMsgType = msg.equals("request") || msg.equals("response") || msg.equals("notify");
 
             if (isValidVer && isValidApiKey && isValidMsgType) {
                 if (!api.equals("")) {

@@ -8,11 +8,9 @@ import android.telephony.TelephonyManager;
  */
 public class DeviceIdUtils {
     public static String getDeviceId(Context context) {
-        String deviceId;
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Requires the READ_PHONE_STATE permission.
-        deviceId = telephonyManager.getDeviceId();
-        return  deviceId;
+        return telephonyManager.getDeviceId();
     }
 }

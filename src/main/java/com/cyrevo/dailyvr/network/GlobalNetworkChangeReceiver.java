@@ -159,7 +159,7 @@ public class GlobalNetworkChangeReceiver extends BroadcastReceiver {
             if(null == intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO)){
                 Log.d(TAG, "onReceive: EXTRA_WIFI_INFO is null");
             }else{
-                WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                 Log.d(TAG, "---------------- Wifi Info ----------------");
                 Log.d(TAG, "onReceive: wifiInfo.getSSID = " + NetworkUtils.getWifiSsid());
                 Log.d(TAG, "onReceive: wifiInfo.getBSSID = " + wifiInfo.getBSSID());

@@ -1,6 +1,5 @@
 package com.cyrevo.dailyvr.msg.control;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyrevo.dailyvr.msg.BaseMessage;
 import com.cyrevo.dailyvr.msg.manage.MessageConstant;
@@ -24,7 +23,6 @@ public class SendInstalledPkgMessage extends BaseMessage {
      */
     @Override
     public String toJson() {
-        Gson mGson = new GsonBuilder().create();
-        return mGson.toJson(this, SendInstalledPkgMessage.class);
+        return new GsonBuilder().create().toJson(this, SendInstalledPkgMessage.class);
     }
 }

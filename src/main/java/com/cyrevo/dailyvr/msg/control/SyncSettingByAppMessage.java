@@ -1,6 +1,5 @@
 package com.cyrevo.dailyvr.msg.control;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyrevo.dailyvr.msg.BaseMessage;
 import com.cyrevo.dailyvr.msg.manage.MessageConstant;
@@ -16,8 +15,7 @@ public class SyncSettingByAppMessage extends BaseMessage {
 
     public SyncSettingByAppMessage(HashMap<String, AppSetting> appSettings) {
         super(MessageConstant.COMMAND_SEND_SYNC_SETTING_BY_APP, MessageConstant.MSG_REQUEST);
-        // The caller's map replaces this one and is kept by reference, not copied.
-        apps = new HashMap<>();
+        // The caller's map is kept by reference, not copied.
         apps = appSettings;
     }
 
@@ -26,8 +24,7 @@ public class SyncSettingByAppMessage extends BaseMessage {
      */
     @Override
     public String toJson() {
-        Gson mGson = new GsonBuilder().create();
-        return mGson.toJson(this, SyncSettingByAppMessage.class);
+        return new GsonBuilder().create().toJson(this, SyncSettingByAppMessage.class);
     }
 
     /**

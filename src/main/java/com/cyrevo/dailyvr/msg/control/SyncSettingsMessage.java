@@ -1,6 +1,5 @@
 package com.cyrevo.dailyvr.msg.control;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyrevo.dailyvr.msg.BaseMessage;
 import com.cyrevo.dailyvr.msg.manage.MessageConstant;
@@ -17,14 +16,12 @@ public class SyncSettingsMessage extends BaseMessage {
     public SyncSettingsMessage(HashMap<String, AppSetting> appSettings) {
         super(MessageConstant.COMMAND_SEND_SYNC_SETTINGS, MessageConstant.MSG_REQUEST);
         // The caller's map is kept by reference, so later edits are included in the JSON.
-        apps = new HashMap<>();
         apps = appSettings;
     }
 
     @Override
     public String toJson() {
-        Gson mGson = new GsonBuilder().create();
-        return mGson.toJson(this, SyncSettingsMessage.class);
+        return new GsonBuilder().create().toJson(this, SyncSettingsMessage.class);
     }
 
     /**

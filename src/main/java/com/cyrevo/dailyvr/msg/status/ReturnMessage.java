@@ -1,6 +1,5 @@
 package com.cyrevo.dailyvr.msg.status;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyrevo.dailyvr.msg.BaseMessage;
 import com.cyrevo.dailyvr.msg.manage.MessageConstant;
@@ -31,8 +30,7 @@ public class ReturnMessage extends BaseMessage {
 
     @Override
     public String toJson() {
-        Gson mGson = new GsonBuilder().create();
-        return mGson.toJson(this, ReturnMessage.class);
+        return new GsonBuilder().create().toJson(this, ReturnMessage.class);
     }
 
     @Override

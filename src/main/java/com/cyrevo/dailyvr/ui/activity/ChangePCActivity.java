@@ -153,8 +153,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
      */
     protected static void connectToHost(String hostname) {
         Log.d(TAG, "onConnectClick: isConnected= " + WebSocketConnectionManager.isConnected());
-        final String hostnameFinal = hostname;
-        final String address = "wss://" + hostnameFinal + ":" + ConnectionConstant.PORT_SCAN_FOR_DAILY_VR;
+        final String address = "wss://" + hostname + ":" + ConnectionConstant.PORT_SCAN_FOR_DAILY_VR;
         Log.d(TAG, "onConnectClick: url=" + address);
         mIsLoading = true;
         refreshLoadingState();
@@ -172,7 +171,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
                                 Log.d(TAG, "onConnectClick: connection is closed. (" + host + ")");
                                 // Tapping the host that is already connected therefore acts as a
                                 // disconnect.
-                                if (! host.equals(hostnameFinal)) {
+                                if (! host.equals(hostname)) {
                                     Log.d(TAG, "onConnectClick: connect to " + address);
                                     WebSocketConnectionManager.connect(address);
                                 }
@@ -202,7 +201,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
             Log.d(TAG, "HostsAdapter: mContext=" + context + " mHostList=" + hostList);
             mContext = context;
             mHostList = hostList;
-            mInflater = (LayoutInflater) LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
         }
 
         public void setHostList(final List<DeviceItem> hostList) {
@@ -236,7 +235,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
         @Override
         public int getItemViewType(int i) {
             DeviceItem deviceItem = mHostList.get(i);
-            return deviceItem.getHostname().equals(deviceItem.getAddress().getHostAddress().toString()) ? 0 : 1;
+            return deviceItem.getHostname().equals(deviceItem.getAddress().getHostAddress()) ? 0 : 1;
         }
 
         @Override
@@ -273,7 +272,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
             }
 
             holder.title.setText(deviceItem.getHostname());
-            holder.subtitle.setText(deviceItem.getAddress().getHostAddress().toString());
+            holder.subtitle.setText(deviceItem.getAddress().getHostAddress());
 
             // 將 primary/secondary tag position index 設到 text view 上,
             // 收到 on click event 後再從對應的 tag model 去取資料
@@ -366,7 +365,7 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
     public void onEvent(final LanNetworkScanEvent event) {
         Log.d(TAG, "onEvent: event=" + event);
         // Only a finished scan updates the UI. Other events are only logged.
-        if (event.isScanningDone() && (this != null)) {
+        if (event.isScanningDone()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -414,28 +413,26 @@ public class ChangePCActivity extends Activity implements VRConnectionManager.VR
     private void updateHostListView(final ConnectionStateMessage msg) {
         // View updates must run on the UI thread, so the work is posted there. The list is rebuilt
         // from the last scan so the connected-host icon and order follow the new state.
-        if (this != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mHostAdapter != null) {
-                        final List<DeviceItem> hostList = sortConnectedFirst(NetworkScanManager.getScannedDeviceList());
-                        Log.d(TAG, "updateHostListView: hostList size = " + hostList.size());
-                        Log.d(TAG, "updateHostListView: hostList = " + hostList);
-                        mHostAdapter.setHostList(hostList);
-                        mHostAdapter.notifyDataSetChanged();
-                    }
-                    // Ends the waiting state that connectToHost set.
-                    ChangePCActivity.mIsLoading = false;
-                    refreshLoadingState();
-                    // The screen closes only when msg.isMobile() is true.
-                    if (msg.isMobile()) {
-                        // finish Change PC Activity
-                        finish();
-                    }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mHostAdapter != null) {
+                    final List<DeviceItem> hostList = sortConnectedFirst(NetworkScanManager.getScannedDeviceList());
+                    Log.d(TAG, "updateHostListView: hostList size = " + hostList.size());
+                    Log.d(TAG, "updateHostListView: hostList = " + hostList);
+                    mHostAdapter.setHostList(hostList);
+                    mHostAdapter.notifyDataSetChanged();
                 }
-            });
-        }
+                // Ends the waiting state that connectToHost set.
+                ChangePCActivity.mIsLoading = false;
+                refreshLoadingState();
+                // The screen closes only when msg.isMobile() is true.
+                if (msg.isMobile()) {
+                    // finish Change PC Activity
+                    finish();
+                }
+            }
+        });
     }
 
     @Override

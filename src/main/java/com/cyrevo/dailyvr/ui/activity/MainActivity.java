@@ -252,7 +252,6 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         Log.d(TAG, "onTabSelected: tab.getPosition()=" + tab.getPosition());
         if (mViewPager != null) {
             mViewPager.setCurrentItem(tab.getPosition());
-            mViewPager.setCurrentItem(tab.getPosition());
         }
     }
 
