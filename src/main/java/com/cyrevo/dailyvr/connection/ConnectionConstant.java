@@ -14,11 +14,11 @@ public class ConnectionConstant {
     public static final String TAG_HTTP_HEADER_GUID = "HEADER_GUID";
     public static final String TAG_HTTP_HEADER_DEVICE_NAME = "HEADER_DEVICE_NAME";
 
-    public static final String PROTOCAL_WS = "ws://";
-    public static final String PROTOCAL_WSS = "wss://";
+    public static final String PROTOCOL_WS = "ws://";
+    public static final String PROTOCOL_WSS = "wss://";
     public static final String CHAR_COLON = ":";
 
-    public static final int CODE_CONNECTION_CLODED_ABNORMALLY = 1006;
+    public static final int CODE_CONNECTION_CLOSED_ABNORMALLY = 1006;
 
     public static final int PORT_SCAN_FOR_DAILY_VR = 3001;
     public static final int CONNECTION_TIMEOUT = 30000;

@@ -107,7 +107,7 @@ public class WebSocketMessageReceiver implements WebSocketConnectionManager.Conn
         removeEvent(CASE_SEND_INSTALLED_PKG);
         removeEvent(CASE_SYNC_SETTINGS);
         // Abnormal closure: look up known hosts for the current Wi-Fi and rescan the LAN to reconnect
-        if (code == ConnectionConstant.CODE_CONNECTION_CLODED_ABNORMALLY){
+        if (code == ConnectionConstant.CODE_CONNECTION_CLOSED_ABNORMALLY){
             new Thread() {
                 @Override
                 public void run() {
